@@ -59,9 +59,10 @@ public class Zuoshou extends CordovaPlugin {
     	try {
             for (String path : paths) {
                 if (new File(path).exists()) {
-                    // only the first su binary found is checked for root ownership
                     String execResult = exec(new String[]{"ls", "-l", path});
-                    return !TextUtils.isEmpty(execResult) && execResult.indexOf("root") != execResult.lastIndexOf("root");
+                    if (!TextUtils.isEmpty(execResult) && execResult.indexOf("root") != execResult.lastIndexOf("root")) {
+                        return true;
+                    }
                 }
             }
         } catch (Exception e) {
