@@ -10,6 +10,7 @@ import com.alrovan.soft.mobile.isj.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MobPushActivity extends Activity {
 
@@ -25,8 +26,14 @@ public class MobPushActivity extends Activity {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 if(jsonArray.getJSONObject(i).get("mobpush_link_k").equals("mlink://com.mob.mobpush.link")){
-                    data = "{\""+jsonArray.getJSONObject(i).get("mobpush_link_v").toString().replace("&&","\",\"").replace("&","\",\"").replace("=","\":\"")+"\"}";
-                    data = data.replace("\"\",","").replace(",\"\"","");
+                    JSONObject link = new JSONObject();
+                    for (String pair : jsonArray.getJSONObject(i).get("mobpush_link_v").toString().split("&")) {
+                        if (!pair.isEmpty()) {
+                            String[] kv = pair.split("=", 2);
+                            link.put(kv[0], kv.length > 1 ? kv[1] : "");
+                        }
+                    }
+                    data = link.toString();
                     break;
                 }
             } catch (JSONException e) {

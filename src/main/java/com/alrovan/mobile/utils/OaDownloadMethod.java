@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -144,7 +145,7 @@ public class OaDownloadMethod {
                                 }
                                 url.append(ey.getKey());
                                 url.append("=");
-                                url.append(ey.getValue());
+                                url.append(URLEncoder.encode(String.valueOf(ey.getValue()), "UTF-8"));
                             }
 
                             URL murl = new URL(url.toString());

@@ -16,7 +16,7 @@ import android.widget.Button;
 
 public class InsuranceActivity extends Activity {
 	
-	private static WebView webview = null;
+	private WebView webview = null;
 	private static String BACKCALL = "portal.example/insurance/callback";
 	private static String BACKCALL_PAY = "portal.example/insurance/payCallback";
 	
@@ -114,6 +114,9 @@ public class InsuranceActivity extends Activity {
 	
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		backPage();
 		return true;
     }

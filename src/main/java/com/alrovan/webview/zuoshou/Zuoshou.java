@@ -22,28 +22,30 @@ public class Zuoshou extends CordovaPlugin {
 	
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        this.callback = callbackContext;
     	if (action.equals("zuoshou")) {
+    		this.callback = callbackContext;
     		JSONObject obj = args.getJSONObject(0);
             this.coolMethod(obj, callbackContext);
             return true;
         } else if(action.equals("insurance")) {
+        	this.callback = callbackContext;
         	JSONObject obj = args.getJSONObject(0);
         	this.insurance(obj, "insurance");
             return true;
         } else if(action.equals("insurancePay")) {
+        	this.callback = callbackContext;
         	JSONObject obj = args.getJSONObject(0);
         	this.insurance(obj, "insurancePay");
             return true;
         } else if(action.equals("isRoot")) {
-        	this.checkIsRoot();
+        	this.checkIsRoot(callbackContext);
             return true;
         } else {
-        	return true;
+        	return false;
         }
     }
     
-    public void checkIsRoot() {
+    public void checkIsRoot(CallbackContext callbackContext) {
         JSONObject obj = new JSONObject();
 		try {
 			obj.put("isRoot", this.isRoot());
@@ -51,7 +53,7 @@ public class Zuoshou extends CordovaPlugin {
 		}
 		PluginResult result = new PluginResult(PluginResult.Status.OK, obj.toString());
     	result.setKeepCallback(false);
-    	callback.sendPluginResult(result);
+    	callbackContext.sendPluginResult(result);
     }
     
     public boolean isRoot() {

@@ -13,9 +13,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class ZuoshouActivity extends Activity {
 	
-	private static WebView webview = null;
+	private WebView webview = null;
 	private String nowUrl;
 	private String backUrl = "https://robot-lib-achieve.zuoshouyisheng.com/?app_id=YOUR_APP_ID";
 	private String resultUrl = "https://jnet.zuoshouyisheng.com/shengjing?user_enc=";
@@ -62,7 +65,10 @@ public class ZuoshouActivity extends Activity {
 					ZuoshouActivity.this.setResult(RESULT_OK, intent);
 					ZuoshouActivity.this.finish();
 				} else if(url.contains("jnet.zuoshouyisheng.com/shengjing")) {
-					USER_ENC = url.substring(url.indexOf("user_enc=") + "user_enc=".length());
+					Matcher enc = Pattern.compile("[?&]user_enc=([^&#]*)").matcher(url);
+					if (enc.find()) {
+						USER_ENC = enc.group(1);
+					}
 					return super.shouldOverrideUrlLoading(view, url);
 				}
 				
@@ -93,6 +99,9 @@ public class ZuoshouActivity extends Activity {
 	
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		backPage();
 		return true;
     }

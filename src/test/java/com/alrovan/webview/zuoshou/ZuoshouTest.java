@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.alrovan.soft.mobile.isj.Bridge;
@@ -91,6 +92,21 @@ public class ZuoshouTest {
     public void insuranceBackCancels() throws Exception {
         open("insurance", "[{\"url\":\"https://ins.example/buy?id=1\"}]", InsuranceActivity.class);
         screen.findViewById(R.id.zsbtnBack).performClick();
+        assertEquals("{\"accessCode\":\"0\",\"result\":\"cancel\"}", returned());
+    }
+
+    @Test
+    public void onlyTheBackKeyGoesBack() throws Exception {
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        WebView page = open("zuoshou", "[{\"enc\":\"abc\"}]", ZuoshouActivity.class);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
+        assertEquals("https://jnet.zuoshouyisheng.com/shengjing?user_enc=abc", shadowOf(page).getLastLoadedUrl());
+        assertFalse(screen.isFinishing());
+
+        open("insurance", "[{\"url\":\"https://ins.example/buy?id=1\"}]", InsuranceActivity.class);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
+        assertFalse(screen.isFinishing());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("{\"accessCode\":\"0\",\"result\":\"cancel\"}", returned());
     }
 

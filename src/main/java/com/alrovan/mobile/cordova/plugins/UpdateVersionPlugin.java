@@ -66,6 +66,7 @@ public class UpdateVersionPlugin extends CordovaPlugin {
                     try {
                         JSONObject options = args.getJSONObject(0);
                         getManager().doDownload(options.getString("url"));
+                        callbackContext.success(out);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callbackContext.error("error:"+e.getMessage());

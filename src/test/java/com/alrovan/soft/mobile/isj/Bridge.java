@@ -35,7 +35,9 @@ public class Bridge {
 
     public Callback exec(String service, String action, String rawArgs) throws JSONException {
         Callback callback = new Callback(webView);
-        webView.getPluginManager().getPlugin(service).execute(action, rawArgs, callback);
+        if (!webView.getPluginManager().getPlugin(service).execute(action, rawArgs, callback)) {
+            callback.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
+        }
         return callback;
     }
 
