@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class MobPushActivity extends Activity {
 
     @Override
-    protected void onCreate(Bundle saveInstanceState) {
-        super.onCreate(saveInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         init();
     }
 

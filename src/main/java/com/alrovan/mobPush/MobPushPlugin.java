@@ -25,8 +25,8 @@ public class MobPushPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         if (action.equals("setAlias")) {
-            String roleBell = args.getString(0);
-            bindAlias(roleBell);
+            String alias = args.getString(0);
+            bindAlias(alias);
         } else if (action.equals("deleteAlias")) {
             deleteAlias();
         } else if (action.equals("initialize")) {

@@ -54,7 +54,7 @@ public class OaDownloadMethod {
 
     File downFile = null;
 
-    public void startDownlad() {
+    public void startDownload() {
         //show dialog on UI thread
         option.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -137,15 +137,15 @@ public class OaDownloadMethod {
                                 option.setParams(new HashMap<String, Object>());
                             }
                             Set<Map.Entry<String, Object>> kvs = option.getParams().entrySet();
-                            for (Map.Entry<String, Object> ey : kvs) {
+                            for (Map.Entry<String, Object> entry : kvs) {
                                 if(url.indexOf("?") < 0){
                                     url.append("?");
                                 }else{
                                     url.append("&");
                                 }
-                                url.append(ey.getKey());
+                                url.append(entry.getKey());
                                 url.append("=");
-                                url.append(URLEncoder.encode(String.valueOf(ey.getValue()), "UTF-8"));
+                                url.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                             }
 
                             URL murl = new URL(url.toString());
@@ -195,7 +195,7 @@ public class OaDownloadMethod {
                                     }
                                     //如果发生意外，停止下载
                                     interceptFlag = true;
-                                    option.callback_onDownloadExption(e);
+                                    option.callback_onDownloadException(e);
                                 }
                             });
                             return;
@@ -226,7 +226,7 @@ public class OaDownloadMethod {
         });
     }
 
-    public void onDestory(){
+    public void onDestroy(){
        if(downloadDialog != null && downloadDialog.isShowing()){
            downloadDialog.dismiss();
        }

@@ -76,7 +76,7 @@ public abstract class  OaDownloadMethodParamAndCallback {
 
     }
 
-    public void callback_onDownloadExption(Exception e) {
+    public void callback_onDownloadException(Exception e) {
 
     }
 

@@ -68,7 +68,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void callback_onDownloadExption(Exception e) {
+            public void callback_onDownloadException(Exception e) {
                 Toast.makeText(activity, "下载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
@@ -78,6 +78,6 @@ public class UpdateManager {
         option.setDownloadFileName(Uri.parse(url).getLastPathSegment());
         option.setForceUpdate(forceUpdate);
         downloadMethod = new OaDownloadMethod(option);
-        downloadMethod.startDownlad();
+        downloadMethod.startDownload();
     }
 }

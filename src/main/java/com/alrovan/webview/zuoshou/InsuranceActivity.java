@@ -17,8 +17,8 @@ import android.widget.Button;
 public class InsuranceActivity extends Activity {
 	
 	private WebView webview = null;
-	private static String BACKCALL = "portal.example/insurance/callback";
-	private static String BACKCALL_PAY = "portal.example/insurance/payCallback";
+	private static String CALLBACK = "portal.example/insurance/callback";
+	private static String CALLBACK_PAY = "portal.example/insurance/payCallback";
 	
 	public void init() {
 		webview = ((WebView) findViewById(getById("zs_webview", "id")));
@@ -44,15 +44,15 @@ public class InsuranceActivity extends Activity {
 		String purl = intent.getStringExtra("url");
 		
 		if("insurance".equals(type)) {
-			loadUrl(purl + "&redirect_uri=http://" + BACKCALL);
+			loadUrl(purl + "&redirect_uri=http://" + CALLBACK);
 		} else {
-			loadUrl(purl + "&redirect_uri=http://" + BACKCALL_PAY);
+			loadUrl(purl + "&redirect_uri=http://" + CALLBACK_PAY);
 		}
 		
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(isCallbackUrl(url, BACKCALL)) {
+				if(isCallbackUrl(url, CALLBACK)) {
 					Intent intent = new Intent();
 					intent.putExtra("type", "insurance");
 					intent.putExtra("accessCode", "0");
@@ -60,9 +60,9 @@ public class InsuranceActivity extends Activity {
 					InsuranceActivity.this.setResult(RESULT_OK, intent);
 					InsuranceActivity.this.finish();
 	                return true;  
-				} else if(isCallbackUrl(url, BACKCALL_PAY)) {
+				} else if(isCallbackUrl(url, CALLBACK_PAY)) {
 					Intent intent = new Intent();
-					String[] array = url.split(BACKCALL_PAY);
+					String[] array = url.split(CALLBACK_PAY);
 					intent.putExtra("type", "insurancePay");
 					intent.putExtra("accessCode", "0");
 					if(array.length > 1) {

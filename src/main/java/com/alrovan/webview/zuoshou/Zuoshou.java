@@ -25,7 +25,7 @@ public class Zuoshou extends CordovaPlugin {
     	if (action.equals("zuoshou")) {
     		this.callback = callbackContext;
     		JSONObject obj = args.getJSONObject(0);
-            this.coolMethod(obj, callbackContext);
+            this.zuoshou(obj, callbackContext);
             return true;
         } else if(action.equals("insurance")) {
         	this.callback = callbackContext;
@@ -109,7 +109,7 @@ public class Zuoshou extends CordovaPlugin {
 		cordova.startActivityForResult(this, intent, 1);  
     }
     
-    private void coolMethod(JSONObject obj, CallbackContext callbackContext) {
+    private void zuoshou(JSONObject obj, CallbackContext callbackContext) {
     	String enc = null;
         try {
         	enc = obj.getString("enc");
@@ -127,31 +127,31 @@ public class Zuoshou extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			JSONObject obj = new JSONObject();
-			boolean keepback = true;
+			boolean keepCallback = true;
 			try {
 				Bundle bundle = data.getExtras();
 				String type = bundle.getString("type");
 				if("insuranceCancel".equals(type)) {
-					String returnCode = bundle.getString("accessCode");
-					String resultUrl = bundle.getString("result");
+					String accessCode = bundle.getString("accessCode");
+					String result = bundle.getString("result");
 					
-					obj.put("accessCode", returnCode);
-					obj.put("result", resultUrl);
-					keepback = false;
+					obj.put("accessCode", accessCode);
+					obj.put("result", result);
+					keepCallback = false;
 				} else if("insurance".equals(type)) {
-					String returnCode = bundle.getString("accessCode");
-					String resultUrl = bundle.getString("result");
+					String accessCode = bundle.getString("accessCode");
+					String result = bundle.getString("result");
 					
-					obj.put("accessCode", returnCode);
-					obj.put("result", resultUrl);
-					keepback = false;
+					obj.put("accessCode", accessCode);
+					obj.put("result", result);
+					keepCallback = false;
 				} else if("insurancePay".equals(type)) {
-					String returnCode = bundle.getString("accessCode");
-					String resultUrl = bundle.getString("result");
+					String accessCode = bundle.getString("accessCode");
+					String result = bundle.getString("result");
 					
-					obj.put("accessCode", returnCode);
-					obj.put("result", resultUrl);
-					keepback = false;
+					obj.put("accessCode", accessCode);
+					obj.put("result", result);
+					keepCallback = false;
 				} else {
 					String returnCode = bundle.getString("returnCode");
 					if("0".equals(returnCode)) {
@@ -169,7 +169,7 @@ public class Zuoshou extends CordovaPlugin {
 				e.printStackTrace();
 			}
 			PluginResult result = new PluginResult(PluginResult.Status.OK, obj.toString());
-	    	result.setKeepCallback(keepback);
+	    	result.setKeepCallback(keepCallback);
 	    	callback.sendPluginResult(result);
 	    }
   	} 

@@ -22,7 +22,7 @@ public class ZuoshouActivity extends Activity {
 	private String nowUrl;
 	private String backUrl = "https://robot-lib-achieve.zuoshouyisheng.com/?app_id=YOUR_APP_ID";
 	private String resultUrl = "https://jnet.zuoshouyisheng.com/shengjing?user_enc=";
-	private String USER_ENC;
+	private String userEnc;
 	
 	public void init() {
 		webview = ((WebView) findViewById(getById("zs_webview", "id")));
@@ -47,7 +47,7 @@ public class ZuoshouActivity extends Activity {
 		String url = backUrl;
 		if(enc != null && !"".equals(enc)) {
 			url = resultUrl + enc;
-			USER_ENC = enc;
+			userEnc = enc;
 		}
 			
 		nowUrl = url;
@@ -61,13 +61,13 @@ public class ZuoshouActivity extends Activity {
 					Intent intent = new Intent();
 					intent.putExtra("returnCode", "1");
 					intent.putExtra("resultUrl", url);
-					intent.putExtra("user_enc", USER_ENC);
+					intent.putExtra("user_enc", userEnc);
 					ZuoshouActivity.this.setResult(RESULT_OK, intent);
 					ZuoshouActivity.this.finish();
 				} else if(url.contains("jnet.zuoshouyisheng.com/shengjing")) {
 					Matcher enc = Pattern.compile("[?&]user_enc=([^&#]*)").matcher(url);
 					if (enc.find()) {
-						USER_ENC = enc.group(1);
+						userEnc = enc.group(1);
 					}
 					return super.shouldOverrideUrlLoading(view, url);
 				}
