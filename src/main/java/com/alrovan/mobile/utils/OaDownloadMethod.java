@@ -20,7 +20,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class OaDownloadMethod {
     //下载中
@@ -75,7 +74,7 @@ public class OaDownloadMethod {
                     int update_version_progress = resources.getIdentifier("update_version_progress", "layout", packageName);
                     int progressBar1 = resources.getIdentifier("progressBar1", "id", packageName);
                     View v = inflater.inflate(update_version_progress, null);
-                    mProgress = (ProgressBar) v.findViewById(progressBar1);
+                    mProgress = v.findViewById(progressBar1);
                     builder.setView(v);
 
                     if(!option.getForceUpdate()) {//可取消
@@ -136,8 +135,7 @@ public class OaDownloadMethod {
                             if(option.getParams() == null){
                                 option.setParams(new HashMap<String, Object>());
                             }
-                            Set<Map.Entry<String, Object>> kvs = option.getParams().entrySet();
-                            for (Map.Entry<String, Object> entry : kvs) {
+                            for (Map.Entry<String, Object> entry : option.getParams().entrySet()) {
                                 if(url.indexOf("?") < 0){
                                     url.append("?");
                                 }else{

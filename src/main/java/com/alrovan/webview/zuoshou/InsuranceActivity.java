@@ -21,8 +21,8 @@ public class InsuranceActivity extends Activity {
 	private static String CALLBACK_PAY = "portal.example/insurance/payCallback";
 	
 	public void init() {
-		webview = ((WebView) findViewById(getById("zs_webview", "id")));
-		Button btnBack = ((Button) findViewById(getById("zsbtnBack", "id")));
+		webview = findViewById(getById("zs_webview", "id"));
+		Button btnBack = findViewById(getById("zsbtnBack", "id"));
 		if(btnBack != null) {
 			btnBack.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -107,8 +107,7 @@ public class InsuranceActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int id = getLayout();
-		setContentView(id);
+		setContentView(getLayout());
 		init();
 	}
 	
@@ -128,8 +127,7 @@ public class InsuranceActivity extends Activity {
 	public int getById(String id, String type) {
 		String packName = this.getApplicationContext().getPackageName();
 		Resources resources = this.getApplicationContext().getResources();
-		int resId = resources.getIdentifier(id, type, packName);
-		return resId;
+		return resources.getIdentifier(id, type, packName);
 	}
 
 	public void loadUrl(String url) {

@@ -118,7 +118,6 @@ public class Zuoshou extends CordovaPlugin {
         
 		Intent intent = new Intent();
 		intent.setClass(cordova.getActivity(), ZuoshouActivity.class);
-		cordova.getActivity().getIntent();
 		intent.putExtra("enc", enc);
 		cordova.startActivityForResult(this, intent, 1);  
     }

@@ -25,8 +25,8 @@ public class ZuoshouActivity extends Activity {
 	private String userEnc;
 	
 	public void init() {
-		webview = ((WebView) findViewById(getById("zs_webview", "id")));
-		Button btnBack = ((Button) findViewById(getById("zsbtnBack", "id")));
+		webview = findViewById(getById("zs_webview", "id"));
+		Button btnBack = findViewById(getById("zsbtnBack", "id"));
 		if(btnBack != null) {
 			btnBack.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -92,8 +92,7 @@ public class ZuoshouActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int id = getLayout();
-		setContentView(id);
+		setContentView(getLayout());
 		init();
 	}
 	
@@ -113,8 +112,7 @@ public class ZuoshouActivity extends Activity {
 	public int getById(String id, String type) {
 		String packName = this.getApplicationContext().getPackageName();
 		Resources resources = this.getApplicationContext().getResources();
-		int resId = resources.getIdentifier(id, type, packName);
-		return resId;
+		return resources.getIdentifier(id, type, packName);
 	}
 	
 	public void loadUrl(String url) {
